@@ -1,0 +1,9 @@
+package cn.ixvito.helper;
+
+public class StringHelper {
+
+	public static boolean isEmpty(String value) {
+		return value == null || value.trim().isEmpty();
+	}
+
+}
