@@ -157,7 +157,7 @@ class PayApplicationTests {
 		assertEquals("signature error", post(url, json, "bad"));
 		assertEquals("request error", post(url, json.replace("NO-1", "NO-9"), signature));
 		assertEquals("Create", status(1));
-		assertEquals("{'respcode':'00','respdesc'}", post(url, json, signature));
+		assertEquals("{'respcode':'00','respdesc':'success'}", post(url, json, signature));
 		assertEquals("Complete", status(1));
 	}
 

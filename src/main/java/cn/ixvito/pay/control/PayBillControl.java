@@ -54,6 +54,9 @@ public class PayBillControl extends FrameControl {
 		Map<String, Object> map = new HashMap<String, Object>();
 		PayBill bill = daoPay.findByBillId(bill_id);
 		map.put("PayBill", bill);
+		if (bill == null) {
+			return new Ajax(map);
+		}
 		if ("WeiXin".equals(bill.getChannel_id())) {
 			// 查询微信扩展实体
 			map.put("BillDetail", daoPay.find(PayBillWeixin.class, bill.getBill_id()));

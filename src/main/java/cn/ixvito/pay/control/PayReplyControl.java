@@ -145,11 +145,11 @@ public class PayReplyControl extends AjaxControl {
 			return;
 		}
 
-		// 返回结果
-		writeText("{'respcode':'00','respdesc'}");
-
 		// 回报支付通知接口,进行账单状态修改,业务逻辑处理
 		PayUtil.reply(String.valueOf(b.getBill_id()), request, map);
+
+		// 返回结果
+		writeText("{'respcode':'00','respdesc':'success'}");
 	}
 
 	/**
