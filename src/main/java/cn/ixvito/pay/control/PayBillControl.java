@@ -84,7 +84,7 @@ public class PayBillControl extends FrameControl {
 	@RequestMapping("/pay/bill/report/channel/download")
 	public void reportWithChannelDownload() {
 		List<Map<String, Object>> array = daoPay.listMapBySql(REPORT_CHANNEL);
-		Map<String, Integer> titleMap = cn.ixvito.helper.excel.Excel2007Writer.createTitleMap("#", 8);
+		Map<String, Integer> titleMap = Excel2007Writer.createTitleMap("#", 8);
 		titleMap.put("渠道编号", 10);
 		titleMap.put("渠道名称", 14);
 		titleMap.put("缴费金额", 15);
@@ -132,7 +132,7 @@ public class PayBillControl extends FrameControl {
 		        .append(daoPay.formatDate("pay_time", DateFormatType.ShortDate)).append("  order by ")
 		        .append(daoPay.formatDate("pay_time", DateFormatType.ShortDate)).toString();
 		List<Map<String, Object>> array = daoPay.listMapBySql(sql);
-		Map<String, Integer> titleMap = cn.ixvito.helper.excel.Excel2007Writer.createTitleMap("#", 8);
+		Map<String, Integer> titleMap = Excel2007Writer.createTitleMap("#", 8);
 		titleMap.put("缴费日期", 15);
 		titleMap.put("订单笔数", 10);
 		titleMap.put("订单总金额", 20);
