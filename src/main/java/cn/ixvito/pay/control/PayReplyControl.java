@@ -87,7 +87,7 @@ public class PayReplyControl extends AjaxControl {
 	 * @param request
 	 */
 	@RequestMapping("/pay/reply/upay")
-	public void uPayRelpy(HttpServletRequest request) {
+	public void uPayReply(HttpServletRequest request) {
 		Map<String, Object> map = PayChannelAbstract.getRequestMapWithObject(request);
 		Object OrderStatus = map.get("OrderStatus");
 		if (!"0000".equals(OrderStatus)) {
@@ -103,7 +103,7 @@ public class PayReplyControl extends AjaxControl {
 	 * @param request
 	 */
 	@RequestMapping("/pay/reply/uacp")
-	public void uAcpRelpy(HttpServletRequest request) {
+	public void uAcpReply(HttpServletRequest request) {
 
 		Map<String, Object> map = PayChannelAbstract.getRequestMapWithObject(request);
 		Object OrderStatus = map.get("respCode");
@@ -121,7 +121,7 @@ public class PayReplyControl extends AjaxControl {
 	 * @param request
 	 */
 	@RequestMapping("/pay/reply/anxinpay")
-	public void anxinPayRelpy(HttpServletRequest request) {
+	public void anxinPayReply(HttpServletRequest request) {
 		Map<String, Object> map = PayChannelAbstract.getRequestMapWithObject(request);
 		String json = map.get("json").toString();
 		String signature = map.get("signature").toString();
