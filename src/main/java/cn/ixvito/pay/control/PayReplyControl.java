@@ -106,8 +106,8 @@ public class PayReplyControl extends AjaxControl {
 	public void uAcpReply(HttpServletRequest request) {
 
 		Map<String, Object> map = PayChannelAbstract.getRequestMapWithObject(request);
-		Object OrderStatus = map.get("respCode");
-		if (!"00".equals(OrderStatus)) {
+		Object respCode = map.get("respCode");
+		if (!"00".equals(respCode)) {
 			writeText("request error");
 			return;
 		}
